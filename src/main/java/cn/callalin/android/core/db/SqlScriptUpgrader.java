@@ -53,7 +53,7 @@ public class SqlScriptUpgrader implements Db.UpgradeListener{
         try {
             runMigrations(db, oldVersion, newVersion);
         } catch (Exception e) {
-            LogUtils.d("默认替换", e);
+            LogUtils.debug("默认替换", e);
         }
     }
 }

@@ -37,7 +37,7 @@ public class DownloadManager {
         try {
             file.createNewFile();
         } catch (Exception e) {
-            LogUtils.d("默认替换", e);
+            LogUtils.debug("默认替换", e);
         }
 
         DownloadTask task = new DownloadTask(url, file);

@@ -109,6 +109,26 @@ public class LogUtils {
         return 0;
     }
 
+    public static int debug(String tag, String msg) {
+        return d(tag, msg);
+    }
+
+    public static int info(String tag, String msg) {
+        return i(tag, msg);
+    }
+
+    public static int warn(String tag, String msg, Throwable throwable) {
+        return w(tag, msg, throwable);
+    }
+
+    public static int error(String tag, String msg) {
+        return e(tag, msg);
+    }
+
+    public static int logException(String tag, Throwable throwable) {
+        return w(tag, throwable);
+    }
+
     /**
      * A null throwable gives "", so "msg\n" is still logged.
      */

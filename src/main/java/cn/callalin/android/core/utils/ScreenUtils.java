@@ -1,0 +1,8 @@
+package cn.callalin.android.core.utils;
+
+public class ScreenUtils {
+
+    public static int getScreenHeight() {
+        return DisplayUtils.getCurrentDisplayMetrics().heightPixels;
+    }
+}
