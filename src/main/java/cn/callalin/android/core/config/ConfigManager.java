@@ -7,11 +7,10 @@ import android.text.TextUtils;
 import cn.callalin.android.core.api.cache.CacheConfig;
 import cn.callalin.android.core.api.cache.CacheMode;
 import cn.callalin.android.core.api.cache.CachedApi;
-import cn.callalin.android.core.task.throttle.ThrottledRunner;
-import cn.callalin.android.core.task.throttle.ThrottledRunners;
 import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.MiscUtils;
+import cn.callalin.android.core.utils.RunnerLimits;
 import cn.callalin.android.core.utils.StringUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -188,7 +187,7 @@ public class ConfigManager {
     static class RemoteConfig extends CachedApi {
 
         private Map<String, String> configMap;
-        private ThrottledRunner refresher = ThrottledRunners.create(AppConfig.getContext(), "_remote_config_", 60 * 1000L);
+        private RunnerLimits.IntervalRunner refresher = RunnerLimits.IntervalRunner.getInstance(AppConfig.getContext(), "_remote_config_", 60 * 1000L);
 
         private RemoteConfig() {
         }
@@ -222,18 +221,23 @@ public class ConfigManager {
 
         public void refreshAsync() {
             if (AppConfig.isReady()) {
-                refresher.run(new Runnable() {
+                AppConfig.execute(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Map map = (Map) httpGetData("/api/open/v4/config/get.htm", Map.class);
-                            LogUtils.info("remoteConfig", "httpGetData.map=" + map);
-                            if (CollectionUtils.isNotEmpty(map)) {
-                                configMap = map;
+                        refresher.runIfAllowed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Map map = (Map) httpGetData("/api/open/v4/config/get.htm", Map.class);
+                                    LogUtils.info("remoteConfig", "httpGetData.map=" + map);
+                                    if (CollectionUtils.isNotEmpty(map)) {
+                                        configMap = map;
+                                    }
+                                } catch (Exception e) {
+                                    LogUtils.debug(ConfigManager.TAG, e);
+                                }
                             }
-                        } catch (Exception e) {
-                            LogUtils.debug(ConfigManager.TAG, e);
-                        }
+                        });
                     }
                 });
             }

@@ -14,7 +14,7 @@ import cn.callalin.android.core.location.LocationInfo;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.DeviceIdUtils;
 import cn.callalin.android.core.utils.UrlUtils;
-import cn.callalin.android.core.utils.CollectionHelper;
+import cn.callalin.android.core.utils.CollectionUtils;
 import cn.callalin.android.core.utils.DisplayUtils;
 import cn.callalin.android.core.utils.SystemInfo;
 import cn.callalin.android.core.utils.LogUtils;
@@ -63,7 +63,7 @@ public class CommonParams {
         StringBuilder builder = new StringBuilder();
         HashMap<String, String> commonQuery = encodeParams(params);
         //允许传入额外的参数
-        if (CollectionHelper.isNotEmpty(args)) {
+        if (CollectionUtils.isNotEmpty(args)) {
             for (Map.Entry<String, String> e : args.entrySet()) {
                 commonQuery.put(e.getKey(), e.getValue());
             }
