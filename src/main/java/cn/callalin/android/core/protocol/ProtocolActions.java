@@ -355,6 +355,7 @@ public class ProtocolActions {
         StringBuilder urlBuilder = new StringBuilder(url);
         if (systemInfo) {
             CommonParams.appendParams(urlBuilder, "", null, true, null);
+            url = urlBuilder.toString();
         }
         LogUtils.debug("devuser", "url with system info : " + urlBuilder.toString());
         if (StringUtils.isNotEmpty(sign)) {
