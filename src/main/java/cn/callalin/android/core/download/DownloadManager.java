@@ -30,7 +30,7 @@ public class DownloadManager {
 
         File dir = new File(getDownloadDir());
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         File file = new File(getDownloadDir(), System.currentTimeMillis() + ".apk");

@@ -78,9 +78,10 @@ public class DownloadTask extends Thread {
 
                             Intent stopIntent = new Intent("cn.callalin.android.jifen.action.stop_download");
                             stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            stopIntent.setPackage(AppConfig.getPackageName());
                             stopIntent.putExtra("download_url", downloadUrl);
                             stopIntent.putExtra("notification_id", notificationId);
-                            PendingIntent intent = PendingIntent.getBroadcast(AppConfig.getContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent intent = PendingIntent.getBroadcast(AppConfig.getContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder b = new NotificationCompat.Builder(AppConfig.getContext());
                             b.setAutoCancel(true)
