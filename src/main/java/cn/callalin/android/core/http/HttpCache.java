@@ -67,6 +67,10 @@ public class HttpCache extends HttpClientBase {
                 ? cacheEntry.data
                 : response.body().bytes();
         Map<String, List<String>> responseHeaders = response.headers().toMultimap();
+        if (cacheEntry != null && response.code() == notModifiedCode) {
+            cacheEntry.responseHeaders.putAll(responseHeaders);
+            responseHeaders = cacheEntry.responseHeaders;
+        }
         // put the response to cache
         cacheEntry = cn.callalin.android.core.http.parser.HttpHeaderParser.parseCacheHeaders(responseHeaders, responseContents);
         if (cacheEntry != null) {

@@ -28,7 +28,7 @@ public interface Cache {
         public long ttl;
 
         public boolean isExpired() {
-            return ttl < System.currentTimeMillis();
+            return ttl <= System.currentTimeMillis();
         }
     }
 }
