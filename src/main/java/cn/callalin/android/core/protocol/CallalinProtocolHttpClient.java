@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.callalin.android.core.http.RequestParam;
 import cn.callalin.android.core.utils.IOUtils;
@@ -41,6 +42,11 @@ public class CallalinProtocolHttpClient {
 
     private static CallalinProtocolHttpClient instance;
     private final OkHttpClient httpClient = new OkHttpClient();
+
+    {
+        httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(60, TimeUnit.SECONDS);
+    }
 
     public static synchronized CallalinProtocolHttpClient getInstance() {
         if (instance == null) {

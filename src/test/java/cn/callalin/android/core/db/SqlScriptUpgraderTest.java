@@ -27,7 +27,7 @@ public class SqlScriptUpgraderTest {
     public void scriptsAfterOldUpToNewRunInOneTransaction() throws Exception {
         script(1, "insert into missing values(1);");
         script(2, "create table t(v text);\n-- one; comment\ninsert into t values('a;b');");
-        script(4, "insert into t values('c');");
+        script(4, "insert into t--add c\nvalues('c');");
         script(5, "insert into t values('d');");
         SQLiteDatabase db = SQLiteDatabase.create(null);
         SqlScriptUpgrader upgrader = new SqlScriptUpgrader(prefix);
