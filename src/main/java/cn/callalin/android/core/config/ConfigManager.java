@@ -79,8 +79,7 @@ public class ConfigManager {
         }
         host = host.toLowerCase();
 
-        return host.contains("sampleapps")
-                || host.contains("samplecorp");
+        return host.matches("(.+\\.)?(sampleapps|samplecorp)\\.[a-z]+");
     }
 
     boolean isCallalinHostCheckByRemote(String host) {

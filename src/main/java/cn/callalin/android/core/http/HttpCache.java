@@ -2,6 +2,7 @@ package cn.callalin.android.core.http;
 
 import cn.callalin.android.core.http.cache.Cache;
 import cn.callalin.android.core.http.cache.DiskCache;
+import cn.callalin.android.core.utils.IOUtils;
 import cn.callalin.android.core.utils.StorageUtils;
 import cn.callalin.android.core.utils.StringUtils;
 
@@ -63,6 +64,10 @@ public class HttpCache extends HttpClientBase {
         }
 
         Response response = getHttpClient().newCall(request).execute();
+        if (!response.isSuccessful() && !(cacheEntry != null && response.code() == notModifiedCode)) {
+            IOUtils.close(response.body());
+            throw new IOException("HTTP " + response.code());
+        }
         byte[] responseContents = (cacheEntry != null && response.code() == notModifiedCode)
                 ? cacheEntry.data
                 : response.body().bytes();

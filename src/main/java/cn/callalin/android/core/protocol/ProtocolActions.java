@@ -40,6 +40,7 @@ import com.squareup.okhttp.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -344,8 +345,9 @@ public class ProtocolActions {
         final boolean base64 = uri.getBooleanQueryParameter("base64", false);
         if (method.equals(CallalinProtocolHttpClient.ProtocolHttpMethod.Get)) {
             List<RequestParam> requestParams = CallalinProtocolHttpClient.parseParams(params);
-            if (CollectionUtils.isNotEmpty(requestParams)) {
-                HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+            HttpUrl httpUrl = HttpUrl.parse(url);
+            if (httpUrl != null && CollectionUtils.isNotEmpty(requestParams)) {
+                HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
                 for (RequestParam param : requestParams) {
                     urlBuilder.addQueryParameter(param.getName(), param.getValue());
                 }
@@ -390,7 +392,7 @@ public class ProtocolActions {
                     }
                 } catch (Exception e) {
                     LogUtils.logException("", e);
-                    errors[0] = e.getMessage();
+                    errors[0] = StringUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
                 }
                 countDownLatch.countDown();
             }
@@ -442,7 +444,7 @@ public class ProtocolActions {
         return JSON.toJSONString(headerElements);
     }
 
-    private static Map<String, Long> abortedHttpIds = new HashMap<String, Long>();
+    private static Map<String, Long> abortedHttpIds = Collections.synchronizedMap(new HashMap<String, Long>());
 
     public static void abortHttp(Uri uri) {
         uri.getQueryParameter("url");
@@ -465,9 +467,11 @@ public class ProtocolActions {
             needRemove.add(httpId);
         }
         // 移除当前httpId以及已过期的记录
-        for (Map.Entry<String, Long> entry : abortedHttpIds.entrySet()) {
-            if (entry.getValue() < System.currentTimeMillis() && !needRemove.contains(entry.getKey())) {
-                needRemove.add(entry.getKey());
+        synchronized (abortedHttpIds) {
+            for (Map.Entry<String, Long> entry : abortedHttpIds.entrySet()) {
+                if (entry.getValue() < System.currentTimeMillis() && !needRemove.contains(entry.getKey())) {
+                    needRemove.add(entry.getKey());
+                }
             }
         }
         for (String s : needRemove) {
@@ -492,7 +496,8 @@ public class ProtocolActions {
             android.content.ClipboardManager clip = (android.content.ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = clip.getPrimaryClip();
             if (clipData != null && clipData.getItemCount() > 0) {
-                text = clip.getPrimaryClip().getItemAt(0).getText().toString();
+                CharSequence itemText = clip.getPrimaryClip().getItemAt(0).getText();
+                text = itemText != null ? itemText.toString() : "";
             }
         } else {
             ClipboardManager clip = (ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);

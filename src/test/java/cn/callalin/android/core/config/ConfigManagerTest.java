@@ -62,6 +62,7 @@ public class ConfigManagerTest {
         assertTrue(manager.isCallalinHostUrl("https://M.foo.com/a"));
         assertTrue(manager.isCallalinHostUrl("www.sampleapps.example/b"));
         assertFalse(manager.isCallalinHostUrl("https://m.foo.com.evil.org/"));
+        assertFalse(manager.isCallalinHostUrl("https://www.sampleapps.example.evil.org/"));
         Thread.sleep(300);
         assertEquals(1, server.getRequestCount());
         assertEquals(10000, manager.getMinLeaveTime());

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,6 +150,10 @@ public class ProtocolActionsTest {
 
         server.enqueue(new MockResponse().setResponseCode(500));
         assertTrue(http("", ProtocolHttpMethod.Get).contains("\"status\":\"error\""));
+
+        ProtocolRequest relative = request("p://http?url=%2Fp&params=" + Uri.encode("{\"k\":\"v\"}"));
+        ProtocolActions.httpRequest(relative.uri, relative, ProtocolHttpMethod.Get);
+        assertTrue(answer(relative).contains("\"status\":\"error\""));
     }
 
     @Test
@@ -204,5 +210,7 @@ public class ProtocolActionsTest {
 
         ProtocolActions.copyToClipboard("copied");
         assertEquals("copied", ProtocolActions.readClipboard());
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newIntent(null, new Intent()));
+        assertEquals("", ProtocolActions.readClipboard());
     }
 }

@@ -180,8 +180,10 @@ public abstract class CachedApi extends BaseApi {
                 }
             }
         });
+        boolean finished = false;
         try {
-            if (latch.await(cacheConfig.getRemoteFirstTimeout(), TimeUnit.MILLISECONDS)) {
+            finished = latch.await(cacheConfig.getRemoteFirstTimeout(), TimeUnit.MILLISECONDS);
+            if (finished) {
                 LogUtils.d("apicache", "先走网络,被唤醒了,此时网络有返回吗?" + (apiResponses[0] != null));
             } else {
                 LogUtils.d("apicache", "先走网络,但是网络在规定的时间:" + cacheConfig.getRemoteFirstTimeout() + "毫秒内没有返回");
@@ -189,14 +191,15 @@ public abstract class CachedApi extends BaseApi {
             // Only an ApiException recorded before the wait ends is rethrown. Other failures, and
             // anything that arrives after the timeout, leave the result null so the caller keeps
             // the cached data.
-            if (exceptions[0] != null) {
+            if (finished && exceptions[0] != null) {
                 throw exceptions[0];
             }
         } catch (InterruptedException e) {
-            // On interrupt, whatever result is already present is returned, or null.
+            // On interrupt, a result that is already complete is returned, or null.
+            finished = latch.getCount() == 0;
             LogUtils.debug("默认替换", e);
         }
-        return apiResponses[0] != null ? apiResponses[0] : null;
+        return finished ? apiResponses[0] : null;
     }
 
     /**

@@ -81,10 +81,8 @@ public class ApiRunner {
         Throwable root = rootCause(e);
         String message = root.getMessage();
         if (StringUtils.isEmpty(message)) {
-            if (e.getCause() != null) {
-                return getMessage(e.getCause());
-            }
-            return "";
+            message = e.getCause() != null ? getMessage(e.getCause()) : "";
+            return StringUtils.isEmpty(message) && e.getMessage() != null ? e.getMessage() : message;
         }
         return message;
     }

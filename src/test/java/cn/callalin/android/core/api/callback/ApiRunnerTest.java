@@ -118,6 +118,6 @@ public class ApiRunnerTest {
     public void messageComesFromTheRootCause() {
         assertEquals("root", ApiRunner.getMessage(new RuntimeException("top", new IOException("root"))));
         assertEquals("top", ApiRunner.getMessage(new IOException("top")));
-        assertEquals("", ApiRunner.getMessage(new RuntimeException("top", new IOException())));
+        assertEquals("top", ApiRunner.getMessage(new RuntimeException("top", new IOException())));
     }
 }
