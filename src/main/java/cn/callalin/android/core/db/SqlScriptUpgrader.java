@@ -54,6 +54,7 @@ public class SqlScriptUpgrader implements Db.UpgradeListener{
             runMigrations(db, oldVersion, newVersion);
         } catch (Exception e) {
             LogUtils.debug("默认替换", e);
+            throw new RuntimeException(e);
         }
     }
 }

@@ -39,8 +39,9 @@ public class CallLogUtils {
      */
     public static CallRecord getLastCallRecord(String number, long dialedAfterT) {
         ContentResolver contentResolver = AppConfig.getContext().getContentResolver();
+        Cursor cursor = null;
         try {
-            Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI,
+            cursor = contentResolver.query(CallLog.Calls.CONTENT_URI,
                     new String[]{CallLog.Calls.DATE, CallLog.Calls.DURATION},
                     "type = ? " + " and number = ? and date > ?", new String[]{
                             String.valueOf(CallLog.Calls.OUTGOING_TYPE), number,
@@ -68,6 +69,8 @@ public class CallLogUtils {
         } catch (Exception e) {
             // 其他异常
             return CallRecord.ERROR;
+        } finally {
+            IOUtils.close(cursor);
         }
     }
 

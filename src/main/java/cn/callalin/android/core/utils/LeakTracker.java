@@ -23,7 +23,7 @@ public class LeakTracker {
     /**
      * Each call registers one more instance. A null obj throws in debug builds.
      */
-    public static void track(Object obj) {
+    public static synchronized void track(Object obj) {
         if (AppConfig.isDebug()) {
             String className = obj.getClass().getName();
             ClassLeakStats classLeakStats = map.get(className);
@@ -68,7 +68,7 @@ public class LeakTracker {
         /**
          * Every dequeued reference counts as one destroyed instance.
          */
-        void processQueue() {
+        synchronized void processQueue() {
             Reference ref;
             while ((ref = referenceQueue.poll()) != null) {
                 phantomRefs.remove(ref);
@@ -76,7 +76,7 @@ public class LeakTracker {
             }
         }
 
-        void register(Object obj) {
+        synchronized void register(Object obj) {
             PhantomReference reference = new PhantomReference(obj, referenceQueue);
             phantomRefs.add(reference);
             createCount.incrementAndGet();

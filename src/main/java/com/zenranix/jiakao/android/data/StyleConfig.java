@@ -243,12 +243,24 @@ public class StyleConfig {
         this.setting19 = setting19;
     }
 
+    public int getSetting20() {
+        return setting20;
+    }
+
     public void setSetting20(int setting20) {
         this.setting20 = setting20;
     }
 
+    public int getSetting21() {
+        return setting21;
+    }
+
     public void setSetting21(int setting21) {
         this.setting21 = setting21;
+    }
+
+    public int getSetting22() {
+        return setting22;
     }
 
     public void setSetting22(int setting22) {

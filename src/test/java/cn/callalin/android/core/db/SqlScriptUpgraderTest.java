@@ -1,6 +1,7 @@
 package cn.callalin.android.core.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,7 +37,11 @@ public class SqlScriptUpgraderTest {
         assertEquals("a;b,c", DatabaseUtils.stringForQuery(db, rows, null));
 
         script(6, "insert into missing values(1);");
-        upgrader.onUpgrade(db, 4, 6);
+        try {
+            upgrader.onUpgrade(db, 4, 6);
+            fail("a failed script must fail the upgrade");
+        } catch (RuntimeException expected) {
+        }
         assertEquals("a;b,c", DatabaseUtils.stringForQuery(db, rows, null));
     }
 }

@@ -85,8 +85,10 @@ public class UtilsTest {
         CallLogUtils.CallRecord record = CallLogUtils.getLastCallRecord("13812345678", 0);
         assertEquals(1000L, record.date);
         assertEquals(30L, record.duration);
-        CallLogProvider.result = new MatrixCursor(new String[]{"date", "duration"});
+        assertTrue(cursor.isClosed());
+        CallLogProvider.result = cursor = new MatrixCursor(new String[]{"date", "duration"});
         assertSame(CallLogUtils.CallRecord.NO_RECORD, CallLogUtils.getLastCallRecord("13812345678", 0));
+        assertTrue(cursor.isClosed());
         CallLogProvider.result = new SecurityException();
         assertSame(CallLogUtils.CallRecord.NO_PERMISSION, CallLogUtils.getLastCallRecord("13812345678", 0));
 

@@ -23,6 +23,7 @@ import cn.callalin.android.core.stat.oort.store.FileLogStore;
 import cn.callalin.android.core.stat.oort.strategy.LogStrategy;
 import cn.callalin.android.core.stat.oort.tracker.DailyActiveTracker;
 import cn.callalin.android.core.stat.oort.upload.LogUploader;
+import cn.callalin.android.core.stat.oort.util.FileUtils;
 import cn.callalin.android.core.stat.oort.util.LogFiles;
 import cn.callalin.android.core.stat.oort.util.RuntimeUtils;
 import cn.callalin.android.core.utils.RunnerLimits;
@@ -182,6 +183,8 @@ public class EventStatTest {
     public void fullLogIsTrimmedOnNextWrite() throws Exception {
         FileLogStore store = new FileLogStore(ctx, "trim");
         String log = LogFiles.getLogPath(ctx, "trim", RuntimeUtils.getProcessName(ctx));
+        File otherProcessLog = new File(LogFiles.getLogPath(ctx, "trim", RuntimeUtils.getProcessName(ctx) + ":push"));
+        Files.write(otherProcessLog.toPath(), "{}\n".getBytes("UTF-8"));
         PrintWriter out = new PrintWriter(log);
         for (int i = 0; i < 10486; i++) { // 100 bytes a line: just over 1 MiB
             out.printf("%099d\n", i);
@@ -195,6 +198,15 @@ public class EventStatTest {
         assertTrue(kept.get(kept.size() - 1).contains("\"new\""));
         assertEquals(String.format("%099d", 10485), kept.get(kept.size() - 2));
         assertEquals(kept.size() - 1, UploadState.getPendingSize());
+        assertTrue(otherProcessLog.exists());
+
+        out = new PrintWriter(log);
+        for (int i = 0; i < 10; i++) { // 10 bytes a line
+            out.printf("%09d\n", i);
+        }
+        out.close();
+        assertEquals(3, FileUtils.dropBytes(log, 30));
+        assertEquals(String.format("%09d", 3), Files.readAllLines(new File(log).toPath()).get(0));
     }
 
     private void remoteSwitch(String value) throws Exception {

@@ -77,9 +77,9 @@ public class FileUtils {
         BufferedWriter writer = null;
 
         long fileLength = inputFile.length();
-        // Lines are dropped while the running total stays below this, e.g. a 1000-byte file with
-        // dropBytes 300 gives 700.
-        long byteThreshold = fileLength - dropBytes;
+        // Lines are dropped while the running total stays below this, e.g. dropBytes 300 drops
+        // about the first 300 bytes of the file.
+        long byteThreshold = dropBytes;
 
         long totalBytes = 0;
         int dropLineCount = 0;

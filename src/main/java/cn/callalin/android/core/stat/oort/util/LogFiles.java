@@ -106,8 +106,8 @@ public class LogFiles {
             if (filePath.equals(path)) {
                 continue;
             }
-            // Matches by substring, so rotated logPath.<millis> files are included.
-            if (filePath.contains(processName) && filePath.contains(key)) {
+            // Only this process's rotated logPath.<millis> files; other processes' logs stay.
+            if (filePath.startsWith(path + ".")) {
                 // 如果文件已经满了，直接删除
                 if (isFull(path)) {
                     file.delete();
@@ -123,10 +123,12 @@ public class LogFiles {
         if (otherFile.exists()) {
             FileInputStream fis = null;
             FileOutputStream fos = null;
+            boolean copied = false;
             try {
                 fis = new FileInputStream(otherFile);
                 fos = new FileOutputStream(new File(path), true);
                 IOUtils.copy(fis, fos);
+                copied = true;
             } catch (FileNotFoundException e) {
                 LogUtils.debug("默认替换", e);
             } catch (IOException e) {
@@ -135,8 +137,10 @@ public class LogFiles {
                 IOUtils.close(fis);
                 IOUtils.close(fos);
             }
-            // Deleted after the attempt whether or not the copy succeeded.
-            otherFile.delete();
+            // Deleted only once the copy succeeded, so a failed merge keeps its lines.
+            if (copied) {
+                otherFile.delete();
+            }
         }
     }
 
