@@ -4,13 +4,15 @@ import cn.callalin.android.core.utils.MiscUtils;
 import cn.callalin.android.core.utils.LogUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class DownloadController {
   private static DownloadController instance;
-  private HashMap<String, FileDownloader> tasks;
+  private Map<String, FileDownloader> tasks;
   private DownloadController() {
-    tasks = new HashMap<String, FileDownloader>();
+    tasks = Collections.synchronizedMap(new HashMap<String, FileDownloader>());
   }
   
   public static DownloadController getInstance() {
@@ -32,12 +34,12 @@ public class DownloadController {
       stopDownload(url);
       tasks.remove(url);
     }
+    final FileDownloader task = new FileDownloader(url, file);
+    tasks.put(url, task);
+    attachListener(url, listener);
     new Thread() {
       @Override
       public void run() {
-        FileDownloader task = new FileDownloader(url, file);
-        tasks.put(url, task);
-        attachListener(url, listener);
         task.download();
       }
      

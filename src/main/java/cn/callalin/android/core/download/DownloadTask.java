@@ -28,7 +28,7 @@ public class DownloadTask extends Thread {
     private File file;
     private NotificationManager notificationManager;
     private int notificationId;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public DownloadTask(String downloadUrl, File file) {
         this.downloadUrl = downloadUrl;
@@ -41,6 +41,7 @@ public class DownloadTask extends Thread {
     public void run() {
         FileOutputStream fos = null;
         InputStream is = null;
+        boolean finished = false;
         try {
             ContentStream resp = HttpClientBase.getDefault().httpGetResponse(downloadUrl);
 
@@ -60,7 +61,7 @@ public class DownloadTask extends Thread {
                 fos.write(buffer, 0, n);
                 downloadSize += n;
 
-                final int progress = (int) (downloadSize * 100L / totalLength);
+                final int progress = totalLength > 0 ? (int) (downloadSize * 100L / totalLength) : 0;
                 // 每前进 5% 刷新一次通知
                 if (progress >= percent) {
                     percent += 5;
@@ -80,7 +81,7 @@ public class DownloadTask extends Thread {
                             stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             stopIntent.putExtra("download_url", downloadUrl);
                             stopIntent.putExtra("notification_id", notificationId);
-                            PendingIntent intent = PendingIntent.getBroadcast(AppConfig.getContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent intent = PendingIntent.getBroadcast(AppConfig.getContext(), notificationId, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             NotificationCompat.Builder b = new NotificationCompat.Builder(AppConfig.getContext());
                             b.setAutoCancel(true)
@@ -96,6 +97,7 @@ public class DownloadTask extends Thread {
                     });
                 }
             }
+            finished = true;
 
             AppConfig.postOnUiThread(new Runnable() {
                 @Override
@@ -117,6 +119,18 @@ public class DownloadTask extends Thread {
         } finally {
             IOUtils.close(is);
             IOUtils.close(fos);
+            if (!finished) {
+                file.delete();
+                if (!stopped) {
+                    AppConfig.postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notificationManager.cancel(notificationId);
+                            DownloadManager.getInstance().stopDownload(downloadUrl);
+                        }
+                    });
+                }
+            }
         }
     }
 

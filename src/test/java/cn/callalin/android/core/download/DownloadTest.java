@@ -136,6 +136,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void stopRightAfterStartStopsTheDownload() throws Exception {
+        final Recorder r = new Recorder();
+        controller.startDownload(url, file, r);
+        controller.stopDownload(url);
+        await(() -> starts.size() == 3);
+        Thread.sleep(500);
+        assertNull(r.finished);
+    }
+
+    @Test
     public void cancelDeletesProgressAndFile() throws Exception {
         throttle = 2000;
         final Recorder r = new Recorder();
@@ -179,6 +189,6 @@ public class DownloadTest {
             assertNull(shadowOf(app).getNextStartedActivity());
         }
         assertEquals(0, notifications.size());
-        assertEquals(18000, part[0].length());
+        await(() -> !part[0].exists());
     }
 }
