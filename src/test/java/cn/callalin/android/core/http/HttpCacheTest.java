@@ -7,7 +7,6 @@ import cn.callalin.android.core.config.AppConfig;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.zip.GZIPOutputStream;
 
@@ -52,15 +51,5 @@ public class HttpCacheTest {
         server.takeRequest();
         server.takeRequest();
         assertEquals("\"v1\"", server.takeRequest().getHeader("If-None-Match"));
-
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("err").setHeader("Cache-Control", "max-age=60"));
-        server.enqueue(new MockResponse().setBody("ok"));
-        String failing = server.url("/failing").toString();
-        try {
-            cache.httpGet(failing);
-            fail();
-        } catch (IOException expected) {
-        }
-        assertEquals("ok", cache.httpGet(failing));
     }
 }

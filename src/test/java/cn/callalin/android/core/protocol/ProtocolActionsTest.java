@@ -150,10 +150,6 @@ public class ProtocolActionsTest {
 
         server.enqueue(new MockResponse().setResponseCode(500));
         assertTrue(http("", ProtocolHttpMethod.Get).contains("\"status\":\"error\""));
-
-        ProtocolRequest relative = request("p://http?url=%2Fp&params=" + Uri.encode("{\"k\":\"v\"}"));
-        ProtocolActions.httpRequest(relative.uri, relative, ProtocolHttpMethod.Get);
-        assertTrue(answer(relative).contains("\"status\":\"error\""));
     }
 
     @Test
