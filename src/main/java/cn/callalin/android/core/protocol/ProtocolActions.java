@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.core.R;
+import cn.callalin.android.core.StatisticsHelper;
 import cn.callalin.android.core.activity.HTML5WebView2;
 import cn.callalin.android.core.api.params.CommonParams;
 import cn.callalin.android.core.callphone.CallPhoneManager;
@@ -63,13 +64,13 @@ public class ProtocolActions {
             if (shouldActionContinue) {
                 String orientation = uri.getQueryParameter("orientation");
                 String title = uri.getQueryParameter("title");
-                String option_button = uri.getQueryParameter("button");
+                String optionButton = uri.getQueryParameter("button");
                 String async = uri.getQueryParameter("async");
-                boolean s;
+                boolean showTitleBar;
                 if (StringUtils.isEmpty(uri.getQueryParameter("titleBar"))) {
-                    s = true;
+                    showTitleBar = true;
                 } else {
-                    s = Boolean.valueOf(uri.getQueryParameter("titleBar"));
+                    showTitleBar = Boolean.valueOf(uri.getQueryParameter("titleBar"));
                 }
                 String menu = uri.getQueryParameter("menu");
                 boolean showMenu;
@@ -83,11 +84,11 @@ public class ProtocolActions {
                 intent.putExtra("defaultTitle", title);
                 intent.putExtra("showOrientation", orientation);
                 intent.putExtra("showProgress", true);
-                intent.putExtra("showTopPanelNew", s);
+                intent.putExtra("showTopPanelNew", showTitleBar);
                 intent.putExtra("statisticsId", protocolRequest.statisticsEventId);
                 intent.putExtra("statisticsName", protocolRequest.statisticsEventName);
                 intent.putExtra("hideRightButton", !showMenu);
-                intent.putExtra("browser_option_button", option_button);
+                intent.putExtra("browser_option_button", optionButton);
                 intent.putExtra("open_async", StringUtils.isEmpty(async) ? true : Boolean.valueOf(async));
                 CoreConfig.getCurrentActivity().startActivity(intent);
             }
@@ -135,12 +136,11 @@ public class ProtocolActions {
                 if (CoreConfig.getCurrentActivity().isFinishing()) {
                     return;
                 }
-                final ProtocolRequest finalProtocolRequest = protocolRequest;
                 CoreConfig.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showCallPhoneDialog(finalProtocolRequest.webView != null
-                                        ? finalProtocolRequest.webView.getUrl()
+                        showCallPhoneDialog(protocolRequest.webView != null
+                                        ? protocolRequest.webView.getUrl()
                                         : "",
                                 title, group, source, label, list);
                     }
@@ -157,7 +157,7 @@ public class ProtocolActions {
                 String eventName = uri.getQueryParameter("eventName");
                 if (!TextUtils.isEmpty(eventId)
                         && !TextUtils.isEmpty(eventName)) {
-                    cn.callalin.android.core.StatisticsHelper.onEvent(eventId, eventName);
+                    StatisticsHelper.onEvent(eventId, eventName);
                 }
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class ProtocolActions {
                                 pair.value.replace("-", ""), group, source, label);
                         CallPhoneManager.getInstance().callPhone(request);
                         // 统计打电话目标
-                        cn.callalin.android.core.StatisticsHelper.onCallPhone(pageUrl);
+                        StatisticsHelper.onCallPhone(pageUrl);
                         dialog.dismiss();
                     }
                 });
@@ -251,19 +251,17 @@ public class ProtocolActions {
     public static void showConfirmDialog(String extras, final ProtocolRequest protocolRequest) {
         if (CoreConfig.getCurrentActivity() != null) {
             String message = protocolRequest.uri.getQueryParameter("message");
-            String title = extras;
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     CoreConfig.getCurrentActivity());
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setMessage(message);
-            builder.setTitle(title);
+            builder.setTitle(extras);
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         JSONObject result = new JSONObject();
                         putResult(result, "true", true, 0, "");
-                        String momoResult = result.toString();
-                        protocolRequest.webView.handleCallback(protocolRequest.callbackId, momoResult);
+                        protocolRequest.webView.handleCallback(protocolRequest.callbackId, result.toString());
                     } catch (Exception e) {
                         LogUtils.logException("", e);
                     }
@@ -275,17 +273,16 @@ public class ProtocolActions {
                     try {
                         JSONObject result = new JSONObject();
                         putResult(result, "false", true, 0, "");
-                        String momoResult = result.toString();
-                        protocolRequest.webView.handleCallback(protocolRequest.callbackId, momoResult);
+                        protocolRequest.webView.handleCallback(protocolRequest.callbackId, result.toString());
                     } catch (Exception e) {
                         LogUtils.logException("", e);
                     }
                 }
 
             });
-            AlertDialog localAlertDialog = builder.create();
-            localAlertDialog.setCancelable(false);
-            localAlertDialog.show();
+            AlertDialog dialog = builder.create();
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 
@@ -300,7 +297,7 @@ public class ProtocolActions {
             LogUtils.error("devuser", "channel is null , are you ok?");
         } else {
             if (StringUtils.isNotEmpty(protocolRequest.shareId)) {
-                cn.callalin.android.core.StatisticsHelper.onShare(protocolRequest.shareId);
+                StatisticsHelper.onShare(protocolRequest.shareId);
             }
             Intent intent = new Intent("cn.callalin.android.share.DO_SHARE_SINGLE_CHANNEL");
             intent.putExtra("share_from_package", CoreConfig.getContext().getPackageName());
@@ -380,7 +377,6 @@ public class ProtocolActions {
         final String[] errors = new String[]{""};
         final CallalinProtocolHttpClient.HttpResult[] results = new CallalinProtocolHttpClient.HttpResult[1];
         final String finalUrl = url;
-        final int finalTimeout = timeout;
         CoreConfig.execute(new Runnable() {
             @Override
             public void run() {
@@ -398,7 +394,7 @@ public class ProtocolActions {
             }
         });
         try {
-            countDownLatch.await(finalTimeout, TimeUnit.SECONDS);
+            countDownLatch.await(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogUtils.logException("", e);
         }
@@ -430,8 +426,7 @@ public class ProtocolActions {
             }
 
             cleanExpiredAborts(protocolRequest.httpId);
-            String momoResult = result.toString();
-            protocolRequest.webView.handleCallback(protocolRequest.callbackId, momoResult);
+            protocolRequest.webView.handleCallback(protocolRequest.callbackId, result.toString());
         } catch (Exception e) {
             LogUtils.logException("", e);
         }
@@ -447,7 +442,6 @@ public class ProtocolActions {
     private static Map<String, Long> abortedHttpIds = Collections.synchronizedMap(new HashMap<String, Long>());
 
     public static void abortHttp(Uri uri) {
-        uri.getQueryParameter("url");
         String httpId = uri.getQueryParameter("httpId");
         if (StringUtils.isEmpty(httpId) || "undefined".equals(httpId)) {
             return;
@@ -480,7 +474,7 @@ public class ProtocolActions {
     }
 
     public static void copyToClipboard(String text) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ClipboardManager clip = (ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setPrimaryClip(ClipData.newPlainText(null, text));
         } else {
@@ -492,8 +486,8 @@ public class ProtocolActions {
     @SuppressWarnings("deprecation")
     public static String readClipboard() {
         String text = "";
-        if (Build.VERSION.SDK_INT > 10) {
-            android.content.ClipboardManager clip = (android.content.ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            ClipboardManager clip = (ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = clip.getPrimaryClip();
             if (clipData != null && clipData.getItemCount() > 0) {
                 CharSequence itemText = clip.getPrimaryClip().getItemAt(0).getText();
