@@ -76,16 +76,16 @@ public class RunnerLimits {
                 return null;
             }
             String uniqueKey = String.format("%s_%s", interalUnique, intervalInMillis);
-            IntervalRunner dayRunner = instances.get(uniqueKey);
+            IntervalRunner runner = instances.get(uniqueKey);
 
-            if (dayRunner == null) {
+            if (runner == null) {
                 // Shares one preferences file with DailyRunner. The key prefixes keep the entries
                 // apart.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("__runners_shared_preference", Context.MODE_PRIVATE);
-                dayRunner = new IntervalRunner(uniqueKey, intervalInMillis, sharedPreferences, TimeProvider.SystemTimeProvider.INSTANCE);
-                instances.put(uniqueKey, dayRunner);
+                runner = new IntervalRunner(uniqueKey, intervalInMillis, sharedPreferences, TimeProvider.SystemTimeProvider.INSTANCE);
+                instances.put(uniqueKey, runner);
             }
-            return dayRunner;
+            return runner;
         }
 
         synchronized public static IntervalRunner getDailyInstance(Context context, String dayUnique) {

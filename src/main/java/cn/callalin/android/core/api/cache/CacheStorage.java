@@ -7,10 +7,10 @@ public interface CacheStorage {
     /**
      * 写缓存
      *
-     * @param cacheKey          cacheKey
-     * @param apiCacheResponse  apiCacheResponse
+     * @param cacheKey   cacheKey
+     * @param cacheEntry cacheEntry
      */
-    void put(String cacheKey, ApiCacheEntry apiCacheResponse);
+    void put(String cacheKey, ApiCacheEntry cacheEntry);
 
     /**
      * 读缓存

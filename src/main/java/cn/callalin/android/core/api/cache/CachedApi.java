@@ -260,7 +260,7 @@ public abstract class CachedApi extends BaseApi {
         return apiResponse == null ? null : apiResponse.parseFetchMoreResponse(clazz);
     }
 
-    private ApiCacheEntry createCacheApiResponse(CacheConfig cacheConfig, ApiResponse response) {
+    private ApiCacheEntry createCacheEntry(CacheConfig cacheConfig, ApiResponse response) {
         int cacheTime = cacheConfig.getCacheTimeGenerator().getCacheTime(response);
         int checkTime;
         if (cacheConfig.getCheckTimeGenerator() != null) {
@@ -315,7 +315,7 @@ public abstract class CachedApi extends BaseApi {
             // handleResponse runs before the entry is built, so a response it throws on is never
             // cached. The entry is stored under the original url, without _eTag, matching the key
             // used for lookups.
-            final ApiCacheEntry cacheEntry = createCacheApiResponse(cacheConfig, apiResponseJson);
+            final ApiCacheEntry cacheEntry = createCacheEntry(cacheConfig, apiResponseJson);
             // When syncSave is true the write is handed to a background task and the response
             // returns without waiting. When false it is written on the current thread.
             if (syncSave) {

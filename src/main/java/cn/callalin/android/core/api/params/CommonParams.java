@@ -87,8 +87,7 @@ public class CommonParams {
      */
     private static String buildAppInfoQuery(String params, JSONObject config) {
         StringBuilder builder = new StringBuilder();
-        JSONObject jsonObject;
-        jsonObject = new JSONObject(encodeParams(params));
+        JSONObject jsonObject = new JSONObject(encodeParams(params));
         builder.append("_appinfo=").append(jsonObject.toString());
         if (config != null) {
             builder.append("&_config=").append(UrlUtils.encode(config.toString(), "UTF-8"));
@@ -123,9 +122,9 @@ public class CommonParams {
     }
 
     public static HashMap<String, String> paramsWithData(String params) {
-        HashMap<String, String> paramsTag = commonParams();
-        paramsTag.put("", params);
-        return paramsTag;
+        HashMap<String, String> paramsMap = commonParams();
+        paramsMap.put("", params);
+        return paramsMap;
     }
 
     public static HashMap<String, String> commonParams() {
@@ -175,14 +174,14 @@ public class CommonParams {
         }
         paramsMap.put("", resolvePhone());
 
-        LocationInfo tx = LocationCache.getCachedLocation();
-        if (tx != null) {
+        LocationInfo location = LocationCache.getCachedLocation();
+        if (location != null) {
             paramsMap.put("_gpsType", "baidu");
-            paramsMap.put("_cityName", tx.getCityName());
-            paramsMap.put("_cityCode", tx.getCityCode());
-            paramsMap.put("_gpsCity", tx.getCityCode());
-            paramsMap.put("_longitude", String.valueOf(tx.getLongitude()));
-            paramsMap.put("_latitude", String.valueOf(tx.getLatitude()));
+            paramsMap.put("_cityName", location.getCityName());
+            paramsMap.put("_cityCode", location.getCityCode());
+            paramsMap.put("_gpsCity", location.getCityCode());
+            paramsMap.put("_longitude", String.valueOf(location.getLongitude()));
+            paramsMap.put("_latitude", String.valueOf(location.getLatitude()));
         }
         String ipCity = LocationCache.getIpCity();
         if (StringUtils.isNotEmpty(ipCity)) {

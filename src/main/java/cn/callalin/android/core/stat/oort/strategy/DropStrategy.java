@@ -33,10 +33,10 @@ public enum DropStrategy {
     HYSTERESIS_FACTOR { // 滞后因子剔除数据
         @Override
         public void drop(String filePath) {
-            // Drops up to 524288 bytes (512 KiB). The byte count actually returned is subtracted,
-            // not the requested amount.
-            long dropSize = FileUtils.dropBytes(filePath, 524288L);
-            UploadState.setPendingSize(UploadState.getPendingSize() - dropSize);
+            // Drops up to 524288 bytes (512 KiB). The number of lines actually dropped is
+            // subtracted from the pending count.
+            long droppedLines = FileUtils.dropBytes(filePath, 524288L);
+            UploadState.setPendingSize(UploadState.getPendingSize() - droppedLines);
         }
     };
 
