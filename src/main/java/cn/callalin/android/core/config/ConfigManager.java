@@ -227,7 +227,7 @@ public class ConfigManager {
                             @Override
                             public void run() {
                                 try {
-                                    Map map = (Map) httpGetData("/api/open/v4/config/get.htm", Map.class);
+                                    Map map = httpGetData("/api/open/v4/config/get.htm", Map.class);
                                     LogUtils.info("remoteConfig", "httpGetData.map=" + map);
                                     if (CollectionUtils.isNotEmpty(map)) {
                                         configMap = map;

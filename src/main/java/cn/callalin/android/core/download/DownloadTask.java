@@ -1,6 +1,5 @@
 package cn.callalin.android.core.download;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -90,9 +89,7 @@ public class DownloadTask extends Thread {
                                     .setWhen(System.currentTimeMillis())
                                     .setContent(views)
                                     .setContentIntent(intent);
-                            Notification n = b.build();
-
-                            notificationManager.notify(notificationId, n);
+                            notificationManager.notify(notificationId, b.build());
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package cn.callalin.android.core.http;
 
 import cn.callalin.android.core.http.cache.Cache;
 import cn.callalin.android.core.http.cache.DiskCache;
+import cn.callalin.android.core.http.parser.HttpHeaderParser;
 import cn.callalin.android.core.utils.IOUtils;
 import cn.callalin.android.core.utils.StorageUtils;
 import cn.callalin.android.core.utils.StringUtils;
@@ -77,7 +78,7 @@ public class HttpCache extends HttpClientBase {
             responseHeaders = cacheEntry.responseHeaders;
         }
         // put the response to cache
-        cacheEntry = cn.callalin.android.core.http.parser.HttpHeaderParser.parseCacheHeaders(responseHeaders, responseContents);
+        cacheEntry = HttpHeaderParser.parseCacheHeaders(responseHeaders, responseContents);
         if (cacheEntry != null) {
             cache.put(request.httpUrl().toString(), cacheEntry);
         }

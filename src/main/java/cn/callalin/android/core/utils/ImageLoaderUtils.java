@@ -53,7 +53,6 @@ public class ImageLoaderUtils {
             // Age is in seconds: 86400 * 10 = 864000, so disk entries expire after 10 days.
             builder.diskCache(new LimitedAgeDiscCache(cacheDir, 86400 * 10));
 
-            imageLoader = ImageLoader.getInstance();
             imageLoader.init(builder.build());
         }
         return imageLoader;

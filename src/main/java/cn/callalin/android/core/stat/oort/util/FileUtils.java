@@ -76,11 +76,6 @@ public class FileUtils {
         BufferedReader reader = null;
         BufferedWriter writer = null;
 
-        long fileLength = inputFile.length();
-        // Lines are dropped while the running total stays below this, e.g. dropBytes 300 drops
-        // about the first 300 bytes of the file.
-        long byteThreshold = dropBytes;
-
         long totalBytes = 0;
         int dropLineCount = 0;
 
@@ -95,7 +90,9 @@ public class FileUtils {
                 // readLine strips line endings, so each line counts one byte short of its size in
                 // the file.
                 totalBytes += line.getBytes("UTF-8").length;
-                if (totalBytes < byteThreshold) {
+                // Lines are dropped while the running total stays below dropBytes, e.g. dropBytes
+                // 300 drops about the first 300 bytes of the file.
+                if (totalBytes < dropBytes) {
                     dropLineCount++;
                 } else {
                     writer.write(line + "\n");
