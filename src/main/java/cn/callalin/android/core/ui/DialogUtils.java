@@ -210,7 +210,7 @@ public class DialogUtils {
     public static AlertDialog.Builder createAlertBuilder(Activity activity) {
         // The themed constructor and THEME_HOLO_LIGHT need API 11; older devices get the default
         // theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             return new AlertDialog.Builder(activity);

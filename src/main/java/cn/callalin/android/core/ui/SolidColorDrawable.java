@@ -3,6 +3,7 @@ package cn.callalin.android.core.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import cn.callalin.android.core.utils.DisplayUtils;
@@ -35,6 +36,6 @@ public class SolidColorDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }
