@@ -490,7 +490,7 @@ public class ProtocolActions {
             ClipboardManager clip = (ClipboardManager) CoreConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = clip.getPrimaryClip();
             if (clipData != null && clipData.getItemCount() > 0) {
-                CharSequence itemText = clip.getPrimaryClip().getItemAt(0).getText();
+                CharSequence itemText = clipData.getItemAt(0).getText();
                 text = itemText != null ? itemText.toString() : "";
             }
         } else {
